@@ -47,7 +47,7 @@ public class RemapEditor
 	 * The load in the constructor and the save in close() both resolve the same file name inside
 	 * this directory.
 	 */
-	private static File logDir = new File(System.getProperty("user.home"), "Application Data" + sep + "acmeware" );
+	private static File logDir = new File(System.getProperty("user.home"), "Application Data" + sep + "drumtools" );
 
 	/**
 	 * maps, data and the entries of mapsC share indexes. Entry i of maps names the scheme whose

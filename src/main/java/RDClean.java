@@ -884,9 +884,9 @@ public class RDClean extends JFrame implements ActionListener,ItemListener {
 
 			} else newTrack.add(event);
 			} else newTrack.add(event);
-				} else if(chan1.isSelected() && status >= 128 && status < 159 && status%16==ch1.getSelectedIndex()){
+				} else if(chan1.isSelected() && status >= 128 && status < 160 && status%16==ch1.getSelectedIndex()){
 					ShortMessage message0=new ShortMessage();
-						// Status 128 to 158 covers note-offs and note-ons. Both are remapped, so
+						// Status 128 to 159 covers note-offs and note-ons. Both are remapped, so
 						// matching note-offs get the same new note as their note-ons, and the
 						// velocity is kept.
 						message0.setMessage(status,remap1(ch1.getSelectedIndex(),((ShortMessage)message).getData1()),((ShortMessage)message).getData2());
@@ -895,7 +895,7 @@ public class RDClean extends JFrame implements ActionListener,ItemListener {
 					// are logged as Note Off.
 					if(status >= 144) changes.add(zero(tick0,ch1.getSelectedIndex()+1,((ShortMessage)message).getData1(),remap1(ch1.getSelectedIndex(),((ShortMessage)message).getData1()),true));
 					else changes.add(zero(tick0,ch1.getSelectedIndex()+1,((ShortMessage)message).getData1(),remap1(ch1.getSelectedIndex(),((ShortMessage)message).getData1()),false));
-				} else if(chan2.isSelected() && status >= 128 && status < 159 && status%16==ch2.getSelectedIndex()){
+				} else if(chan2.isSelected() && status >= 128 && status < 160 && status%16==ch2.getSelectedIndex()){
 					ShortMessage message0=new ShortMessage();
 						message0.setMessage(status,remap2(ch2.getSelectedIndex(),((ShortMessage)message).getData1()),((ShortMessage)message).getData2());
 						newTrack.add(new MidiEvent(message0,tick0));

@@ -671,8 +671,8 @@ public class RDClean extends JFrame implements ActionListener,ItemListener {
 	}//Actionperformed
 
 	/**
-	 * Each line of the maps file is "name|table". Any read or parse error ends reading, keeping
-	 * the lines read so far.
+	 * Each line of the maps file is "name|table", split at its last pipe. Any read or parse error
+	 * ends reading, keeping the lines read so far.
 	 */
 	private static void readmaps(){
 
@@ -683,9 +683,10 @@ public class RDClean extends JFrame implements ActionListener,ItemListener {
 			
 		if(f != null){
 
+		BufferedReader in = null;
 		try {
 
-			BufferedReader in = new BufferedReader(new FileReader(f.getAbsolutePath()));
+			in = new BufferedReader(new FileReader(f.getAbsolutePath()));
 
 			String data0=null;
 
@@ -693,7 +694,7 @@ public class RDClean extends JFrame implements ActionListener,ItemListener {
 			do {
 		
 		if((data0=in.readLine())==null) break;
-			String[] x = data0.split("\\|");
+			String[] x = data0.split("\\|(?=[^|]*$)");
 			        	
 				maps.add(x[0]);
 				data.add(x[1]);
@@ -702,7 +703,8 @@ public class RDClean extends JFrame implements ActionListener,ItemListener {
 
 		in.close();
 		in = null;
-		}catch(Exception e){};
+		}catch(Exception e){}
+		finally{ try{ if(in != null) in.close(); }catch(Exception e){} }
 		}
 
 		// With no schemes from the file, two built-ins are added. One2One maps every note 0 to 127

@@ -91,16 +91,17 @@ public class RemapEditor
 
 		File logFile = new File( logDir, "RevoDrumCleanerMaps.txt" );
 		if ( logFile != null ) {
+			BufferedReader reader = null;
 			try {
-				BufferedReader reader = new BufferedReader( new FileReader( logFile.getAbsolutePath() ) );
+				reader = new BufferedReader( new FileReader( logFile.getAbsolutePath() ) );
 				int loopCounter = 0;
 				String line = null;
 				do {
 					line = reader.readLine();
 					if ( line != null ) {
-						// The pipe is escaped because split takes a regular expression. A missing
+						// The line is split at its last pipe, so a name may hold pipes. A missing
 						// file throws into the catch below and leaves both lists empty.
-						String[] str = line.split("\\|");
+						String[] str = line.split("\\|(?=[^|]*$)");
 						maps.add(str[0]);
 						data.add(str[1]);
 						loopCounter++;
@@ -109,6 +110,8 @@ public class RemapEditor
 				reader.close();
 				reader = null;
 			} catch ( Exception err ) {
+			} finally {
+				try { if ( reader != null ) reader.close(); } catch ( Exception err ) {}
 			}
 		}
 

@@ -48,6 +48,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
 import javax.swing.filechooser.FileNameExtensionFilter;
@@ -96,8 +97,8 @@ public class RDClean extends JFrame implements ActionListener,ItemListener {
 	 */
 	private static ArrayList<String> changes,remaps;
 	/**
-	 * Resolution and time-signature numerator used by zero to turn ticks into bar:beat:tick
-	 * positions.
+	 * Resolution and time-signature numerator and denominator used by zero to turn ticks into
+	 * bar:beat:tick positions.
 	 */
 	private static int fileRes,tsUp,tsDown;
 
@@ -757,7 +758,7 @@ public class RDClean extends JFrame implements ActionListener,ItemListener {
 
 	/**
 	 * Returns early and writes nothing if the header check, the size check or the save dialog
-	 * fails. Any exception is swallowed.
+	 * fails. Any exception is shown in an error dialog.
 	 */
 	private static void changeVolume(File filn){
 
@@ -942,9 +943,9 @@ public class RDClean extends JFrame implements ActionListener,ItemListener {
 
 		f = null;
 
-		// The CSV gets the saved name up to its last dot plus ".csv". This needs a dot in the
-		// name; otherwise substring throws, the exception is swallowed, and no CSV is written.
-		File f2 = new File(er.getCurrentDirectory(),er.getSelectedFile().getName().substring(0,er.getSelectedFile().getName().lastIndexOf(".")) + ".csv"); //nb .mid - .csv
+		// The CSV gets the saved name up to its last dot, or the whole name if it has none,
+		// plus ".csv".
+		File f2 = new File(er.getCurrentDirectory(),er.getSelectedFile().getName().replaceAll("\\.[^.]*$","") + ".csv"); //nb .mid - .csv
 
 		BufferedWriter out = new BufferedWriter(new FileWriter (f2.getAbsolutePath(), false));
 
@@ -955,7 +956,7 @@ public class RDClean extends JFrame implements ActionListener,ItemListener {
 		out.close();
 		out=null;
 		f2=null;
-	}catch(Exception e){}
+	}catch(Exception e){JOptionPane.showMessageDialog(null,filn.getName()+": "+e,"Conversion failed",JOptionPane.ERROR_MESSAGE);}
 }//changevolume end
 
 /**
@@ -987,11 +988,13 @@ return Integer.decode(s2[data0]);
  */
 private static String zero(long tick,int chan,int data1,int data2,boolean ON){
 
-	// Example: resolution 480, tsUp 4, tick 2500 gives bar 1+2500/1920 = 2, beat 1+580/480 = 2,
-	// tick 2500%480 = 100, so the position is "2:2:100".
-	int beat = 1+(int)(tick/(fileRes*tsUp));
-	int beat2 = 1+(int)((tick-(beat-1)*(fileRes*tsUp))/fileRes);
-	int pztick = (int)(tick%fileRes);
+	// A beat is one 1/tsDown note. Example: resolution 480 in 4/4, tick 2500 gives bar
+	// 1+2500/1920 = 2, beat 1+580/480 = 2, tick 2500%480 = 100, so the position is "2:2:100".
+	// In 6/8 a beat is 240 ticks and a bar 1440, giving "2:5:100".
+	int beatTicks = fileRes*4/tsDown;
+	int beat = 1+(int)(tick/(beatTicks*tsUp));
+	int beat2 = 1+(int)((tick-(beat-1)*(beatTicks*tsUp))/beatTicks);
+	int pztick = (int)(tick%beatTicks);
 
 	String s1 = nodenavn(data1);
 

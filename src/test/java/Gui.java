@@ -4,6 +4,7 @@
  */
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
@@ -27,6 +28,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 class Gui {
@@ -85,8 +87,8 @@ class Gui {
 	}
 
 	/**
-	 * Hands every file dialog that shows while it runs to answer, on the event thread, and keeps
-	 * the dialogs' titles. answer must approve or cancel the chooser.
+	 * Hands every file dialog that shows while it runs to answer, on the event thread, closes every
+	 * message dialog, and keeps the dialogs' titles. answer must approve or cancel the chooser.
 	 */
 	static class Chooser extends Thread {
 		final List<String> titles = new ArrayList<String>();
@@ -100,7 +102,7 @@ class Gui {
 		}
 
 		public void run() {
-			Map<JFileChooser,Boolean> seen = new IdentityHashMap<JFileChooser,Boolean>();
+			Map<Object,Boolean> seen = new IdentityHashMap<Object,Boolean>();
 			try {
 				while(!done){
 					for(Window w : Window.getWindows()){
@@ -109,6 +111,11 @@ class Gui {
 							if(seen.put(c,true) != null) continue;
 							titles.add(c.getDialogTitle());
 							SwingUtilities.invokeAndWait(() -> answer.accept(c));
+						}
+						for(JOptionPane p : all((Container)w,JOptionPane.class)){
+							if(seen.put(p,true) != null) continue;
+							titles.add(((Dialog)w).getTitle());
+							SwingUtilities.invokeAndWait(() -> p.setValue(JOptionPane.OK_OPTION));
 						}
 					}
 					Thread.sleep(50);
@@ -141,15 +148,16 @@ class Gui {
 	}
 
 	/**
-	 * Writes a one-track file of {tick, status, note, velocity} events, padded past 100 bytes. A
-	 * style file gets an "SInt" marker and the style chunks after the track.
+	 * Writes a one-track file of {tick, status, note, velocity} events, padded past 100 bytes; status
+	 * 0xFF gives a time signature of note/2^velocity. A style file gets an "SInt" marker and the
+	 * style chunks after the track.
 	 */
 	static File midi(File f, boolean style, int[]... events) throws Exception {
 		Sequence s = new Sequence(Sequence.PPQ,480);
 		Track t = s.createTrack();
 		if(style) t.add(new MidiEvent(new MetaMessage(6,"SInt".getBytes(),4),0));
 		t.add(new MidiEvent(new MetaMessage(1,new byte[80],80),0));
-		for(int[] e : events) t.add(new MidiEvent(new ShortMessage(e[1],e[2],e[3]),e[0]));
+		for(int[] e : events) t.add(new MidiEvent(e[1] == 0xFF ? new MetaMessage(0x58,new byte[] {(byte)e[2],(byte)e[3],24,8},4) : new ShortMessage(e[1],e[2],e[3]),e[0]));
 		MidiSystem.write(s,1,f);
 		if(style) Files.write(f.toPath(),styleTail,StandardOpenOption.APPEND);
 		return f;

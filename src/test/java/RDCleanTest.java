@@ -97,8 +97,9 @@ public class RDCleanTest {
 		int[][] events = {{0,0x99,20,100},{0,0x98,28,90},{0,0x99,29,80},{0,0x90,20,70},{2500,0x99,13,60},{2600,0x89,20,0}};
 		File mid = Gui.midi(tmp.newFile("a.mid"),false,events);
 		File sty = Gui.midi(tmp.newFile("b.sty"),true,events);
+		File sixEight = Gui.midi(tmp.newFile("c"),false,new int[][] {{0,0xFF,6,3},{2500,0x99,13,60}});
 		File out = tmp.newFolder("out");
-		assertEquals(Arrays.asList("Open Style / MIDI File(s)","Save Converted File","Save Converted File"),Gui.convert(rd,out,mid,sty));
+		assertEquals(Arrays.asList("Open Style / MIDI File(s)","Save Converted File","Save Converted File","Save Converted File"),Gui.convert(rd,out,mid,sty,sixEight));
 		List<String> muted = Arrays.asList("99 20 0","98 28 0","99 29 80","90 20 70","99 13 0","89 20 0");
 		List<String> csv = Arrays.asList(
 			"1:1:0,Chan. 10: Note On #20 - Ab-1 - velocity: 100 changed to 0",
@@ -111,6 +112,7 @@ public class RDCleanTest {
 		assertEquals(csv,lines(new File(out,"_b.csv")));
 		byte[] style = Files.readAllBytes(new File(out,"_b.sty").toPath());
 		assertArrayEquals(Gui.styleTail,Arrays.copyOfRange(style,style.length-Gui.styleTail.length,style.length));
+		assertEquals(Arrays.asList("2:5:100,Chan. 10: Note On #13 - C#-1 - velocity: 60 changed to 0"),lines(new File(out,"_c.csv")));
 	}
 
 	@Test
@@ -132,13 +134,14 @@ public class RDCleanTest {
 	}
 
 	@Test
-	public void filesThatAreNoMidiOrTooShortAreSkipped() throws Exception {
+	public void filesThatAreNoMidiOrTooShortAreSkippedAndBrokenOnesReported() throws Exception {
 		RDClean rd = Gui.start();
-		File text = tmp.newFile("a.mid"), shortMid = tmp.newFile("b.mid");
+		File text = tmp.newFile("a.mid"), shortMid = tmp.newFile("b.mid"), broken = tmp.newFile("c.mid");
 		Files.write(text.toPath(),new byte[200]);
+		Files.write(broken.toPath(),Arrays.copyOf("MThd".getBytes(),200));
 		Files.write(shortMid.toPath(),"MThd\0\0\0\6\0\1\0\1\1\340MTrk\0\0\0\4\0\377\57\0".getBytes("ISO-8859-1"));
 		File out = tmp.newFolder("out");
-		assertEquals(Arrays.asList("Open Style / MIDI File(s)"),Gui.convert(rd,out,text,shortMid));
+		assertEquals(Arrays.asList("Open Style / MIDI File(s)","Conversion failed"),Gui.convert(rd,out,text,shortMid,broken));
 		assertEquals(0,out.list().length);
 	}
 

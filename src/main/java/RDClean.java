@@ -165,21 +165,21 @@ public class RDClean extends JFrame implements ActionListener,ItemListener {
 				// lines are ignored.
 				BufferedReader in = new BufferedReader(new FileReader(f.getAbsolutePath()));
 
-				String data=null;
+				String line=null;
 
 				int i = 0;
 
 				do{
 
-					if((data=in.readLine())==null) break;
+					if((line=in.readLine())==null) break;
 
-						if(i==0) view_ini = Double.parseDouble(data);
-						if(i==1) aaben = data;
-						if(i==2) gem = data;
+						if(i==0) view_ini = Double.parseDouble(line);
+						if(i==1) aaben = line;
+						if(i==2) gem = line;
 
 						i++;
 
-				}while(data!=null);
+				}while(line!=null);
 
 				in.close();
 
@@ -689,18 +689,18 @@ public class RDClean extends JFrame implements ActionListener,ItemListener {
 
 			in = new BufferedReader(new FileReader(f.getAbsolutePath()));
 
-			String data0=null;
+			String line=null;
 
 			int i = 0;
 			do {
 		
-		if((data0=in.readLine())==null) break;
-			String[] x = data0.split("\\|(?=[^|]*$)");
+		if((line=in.readLine())==null) break;
+			String[] parts = line.split("\\|(?=[^|]*$)");
 			        	
-				maps.add(x[0]);
-				data.add(x[1]);
+				maps.add(parts[0]);
+				data.add(parts[1]);
 			i++;
-		}while(data0!=null);
+		}while(line!=null);
 
 		in.close();
 		in = null;
@@ -851,18 +851,18 @@ public class RDClean extends JFrame implements ActionListener,ItemListener {
 
 			MidiMessage message = event.getMessage();
 
-			byte[] data0 = message.getMessage();
+			byte[] bytes = message.getMessage();
 
-			long tick0 = event.getTick();
+			long tick = event.getTick();
 
 			int status = message.getStatus();
 
-			if (status == 0xFF && data0[1] == 0x58) { // time signature meta event
+			if (status == 0xFF && bytes[1] == 0x58) { // time signature meta event
 
-				tsUp = data0[3];
+				tsUp = bytes[3];
 
 				// The denominator is stored as a power of two: a byte value of 3 gives tsDown = 8.
-				tsDown =(int)Math.pow(2.00,data0[4]);
+				tsDown =(int)Math.pow(2.00,bytes[4]);
 			}
 
 			// The remap branches run only when mute is off. The remap checkbox is not read here;
@@ -875,35 +875,35 @@ public class RDClean extends JFrame implements ActionListener,ItemListener {
 
 			if(((ShortMessage)message).getData1() <= 28){
 
-		ShortMessage message0 = new ShortMessage();
+		ShortMessage newMessage = new ShortMessage();
 
 				// The status and note are kept and the velocity becomes 0.
-				message0.setMessage(status,((ShortMessage)message).getData1(),0); // velocity
+				newMessage.setMessage(status,((ShortMessage)message).getData1(),0); // velocity
 
-					newTrack.add(new MidiEvent(message0,tick0));
+					newTrack.add(new MidiEvent(newMessage,tick));
 
 			// Logs the original velocity. zero prints it as changed to 0 because mute is selected.
-			changes.add(zero(tick0,status%16+1,((ShortMessage)message).getData1(),((ShortMessage)message).getData2(),true));
+			changes.add(zero(tick,status%16+1,((ShortMessage)message).getData1(),((ShortMessage)message).getData2(),true));
 
 			} else newTrack.add(event);
 			} else newTrack.add(event);
 				} else if(chan1.isSelected() && status >= 128 && status < 160 && status%16==ch1.getSelectedIndex()){
-					ShortMessage message0=new ShortMessage();
+					ShortMessage newMessage=new ShortMessage();
 						// Status 128 to 159 covers note-offs and note-ons. Both are remapped, so
 						// matching note-offs get the same new note as their note-ons, and the
 						// velocity is kept.
-						message0.setMessage(status,remap1(ch1.getSelectedIndex(),((ShortMessage)message).getData1()),((ShortMessage)message).getData2());
-						newTrack.add(new MidiEvent(message0,tick0));
+						newMessage.setMessage(status,remap1(ch1.getSelectedIndex(),((ShortMessage)message).getData1()),((ShortMessage)message).getData2());
+						newTrack.add(new MidiEvent(newMessage,tick));
 					// status 144 and above is a note-on, which is logged as Note On. Lower values
 					// are logged as Note Off.
-					if(status >= 144) changes.add(zero(tick0,ch1.getSelectedIndex()+1,((ShortMessage)message).getData1(),remap1(ch1.getSelectedIndex(),((ShortMessage)message).getData1()),true));
-					else changes.add(zero(tick0,ch1.getSelectedIndex()+1,((ShortMessage)message).getData1(),remap1(ch1.getSelectedIndex(),((ShortMessage)message).getData1()),false));
+					if(status >= 144) changes.add(zero(tick,ch1.getSelectedIndex()+1,((ShortMessage)message).getData1(),remap1(ch1.getSelectedIndex(),((ShortMessage)message).getData1()),true));
+					else changes.add(zero(tick,ch1.getSelectedIndex()+1,((ShortMessage)message).getData1(),remap1(ch1.getSelectedIndex(),((ShortMessage)message).getData1()),false));
 				} else if(chan2.isSelected() && status >= 128 && status < 160 && status%16==ch2.getSelectedIndex()){
-					ShortMessage message0=new ShortMessage();
-						message0.setMessage(status,remap2(ch2.getSelectedIndex(),((ShortMessage)message).getData1()),((ShortMessage)message).getData2());
-						newTrack.add(new MidiEvent(message0,tick0));
-					if(status >= 144) changes.add(zero(tick0,ch2.getSelectedIndex()+1,((ShortMessage)message).getData1(),remap2(ch2.getSelectedIndex(),((ShortMessage)message).getData1()),true));
-					else changes.add(zero(tick0,ch2.getSelectedIndex()+1,((ShortMessage)message).getData1(),remap2(ch2.getSelectedIndex(),((ShortMessage)message).getData1()),false));
+					ShortMessage newMessage=new ShortMessage();
+						newMessage.setMessage(status,remap2(ch2.getSelectedIndex(),((ShortMessage)message).getData1()),((ShortMessage)message).getData2());
+						newTrack.add(new MidiEvent(newMessage,tick));
+					if(status >= 144) changes.add(zero(tick,ch2.getSelectedIndex()+1,((ShortMessage)message).getData1(),remap2(ch2.getSelectedIndex(),((ShortMessage)message).getData1()),true));
+					else changes.add(zero(tick,ch2.getSelectedIndex()+1,((ShortMessage)message).getData1(),remap2(ch2.getSelectedIndex(),((ShortMessage)message).getData1()),false));
 				} else newTrack.add(event);
 
 			}
@@ -963,48 +963,48 @@ public class RDClean extends JFrame implements ActionListener,ItemListener {
  * Uses the table of the scheme selected in usermaps1. Example: with the Default scheme, note 17
  * gives entry "46", so it returns 46.
  */
-private static int remap1(int chan,int data0){
+private static int remap1(int chan,int note){
 
 	String s = data.get(usermaps1.getSelectedIndex());
 
 	String[] s2 = s.split(",");
 
 // Integer.decode also accepts 0x hex, and it reads a leading 0 as octal.
-return Integer.decode(s2[data0]);
+return Integer.decode(s2[note]);
 }
 
-private static int remap2(int chan,int data0){
+private static int remap2(int chan,int note){
 
 	String s = data.get(usermaps2.getSelectedIndex());
 
 	String[] s2 = s.split(",");
 
-return Integer.decode(s2[data0]);
+return Integer.decode(s2[note]);
 }
 
 /**
  * Builds one CSV line. The first comma separates the bar:beat:tick position from the description.
  * In remap mode data2 is the new note; in mute mode it is the original velocity.
  */
-private static String zero(long tick,int chan,int data1,int data2,boolean ON){
+private static String zero(long tick,int chan,int data1,int data2,boolean noteOn){
 
 	// A beat is one 1/tsDown note. Example: resolution 480 in 4/4, tick 2500 gives bar
 	// 1+2500/1920 = 2, beat 1+580/480 = 2, tick 2500%480 = 100, so the position is "2:2:100".
 	// In 6/8 a beat is 240 ticks and a bar 1440, giving "2:5:100".
 	int beatTicks = fileRes*4/tsDown;
-	int beat = 1+(int)(tick/(beatTicks*tsUp));
-	int beat2 = 1+(int)((tick-(beat-1)*(beatTicks*tsUp))/beatTicks);
-	int pztick = (int)(tick%beatTicks);
+	int bar = 1+(int)(tick/(beatTicks*tsUp));
+	int beat = 1+(int)((tick-(bar-1)*(beatTicks*tsUp))/beatTicks);
+	int beatTick = (int)(tick%beatTicks);
 
 	String s1 = nodenavn(data1);
 
 	String s2 = nodenavn(data2);
 
 	String s = "Note On";
-		if(!ON) s = "Note Off";
+		if(!noteOn) s = "Note Off";
 
-	if(mute.isSelected()) return beat +":"+ beat2+":"+pztick+",Chan. "+ chan + ": " + s + " #"+data1+" - "+s1 + " - velocity: "+data2+" changed to 0";
-	else return beat +":"+ beat2+":"+pztick+",Chan. "+ chan + ": " + s + " #"+data1+" - "+s1 + " - mapped to #"+data2+" - "+s2;
+	if(mute.isSelected()) return bar +":"+ beat+":"+beatTick+",Chan. "+ chan + ": " + s + " #"+data1+" - "+s1 + " - velocity: "+data2+" changed to 0";
+	else return bar +":"+ beat+":"+beatTick+",Chan. "+ chan + ": " + s + " #"+data1+" - "+s1 + " - mapped to #"+data2+" - "+s2;
 }
 
 /**

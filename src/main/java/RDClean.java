@@ -33,6 +33,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import javax.sound.midi.MetaMessage;
 import javax.sound.midi.MidiEvent;
 import javax.sound.midi.MidiMessage;
 import javax.sound.midi.MidiSystem;
@@ -467,10 +468,10 @@ public class RDClean extends JFrame implements ActionListener,ItemListener {
 
 	/////////////////////////
 
-		double xs = Math.pow((double)d.width/(double)getWidth(),0.2);
+		double xs = Math.pow((double)d.width/getWidth(),0.2);
 		// Example: on a 1920x1080 screen, xs = (1920/600)^0.2 ≈ 1.262 and ys = (1080/205)^0.2 ≈
 		// 1.394, so step is 1.262 before the cap.
-		double ys = Math.pow((double)d.height/(double)getHeight(),0.2);
+		double ys = Math.pow((double)d.height/getHeight(),0.2);
 
 		if(xs > ys) step = ys; else step = xs;
 
@@ -691,7 +692,6 @@ public class RDClean extends JFrame implements ActionListener,ItemListener {
 
 			String line=null;
 
-			int i = 0;
 			do {
 		
 		if((line=in.readLine())==null) break;
@@ -699,7 +699,6 @@ public class RDClean extends JFrame implements ActionListener,ItemListener {
 			        	
 				maps.add(parts[0]);
 				data.add(parts[1]);
-			i++;
 		}while(line!=null);
 
 		in.close();
@@ -770,13 +769,13 @@ public class RDClean extends JFrame implements ActionListener,ItemListener {
 	try{
 		FileInputStream fin = new FileInputStream(filn);
 
-			int j=0,pos=0;
+			int pos=0;
 
-		while(j==0)
+		while(true)
 		{
 				value =	fin.read();
 
-			if(value==-1) {j=1;break;}
+			if(value==-1) break;
 
 			content[pos] = (byte)value;
 
@@ -857,7 +856,7 @@ public class RDClean extends JFrame implements ActionListener,ItemListener {
 
 			int status = message.getStatus();
 
-			if (status == 0xFF && bytes[1] == 0x58) { // time signature meta event
+			if (status == MetaMessage.META && bytes[1] == 0x58) { // time signature meta event
 
 				tsUp = bytes[3];
 
@@ -871,7 +870,7 @@ public class RDClean extends JFrame implements ActionListener,ItemListener {
 
 		// Note-offs and all other events are copied unchanged in mute mode. Only note-ons with
 		// note number 28 or lower are altered.
-		if (status >= 144 && status < 159 && (status%16 == 8 || status%16 == 9)){ // note on, chan. 9/10 - revo 0-28
+		if (status >= ShortMessage.NOTE_ON && status < 159 && (status%16 == 8 || status%16 == 9)){ // note on, chan. 9/10 - revo 0-28
 
 			if(((ShortMessage)message).getData1() <= 28){
 
@@ -887,7 +886,7 @@ public class RDClean extends JFrame implements ActionListener,ItemListener {
 
 			} else newTrack.add(event);
 			} else newTrack.add(event);
-				} else if(chan1.isSelected() && status >= 128 && status < 160 && status%16==ch1.getSelectedIndex()){
+				} else if(chan1.isSelected() && status >= ShortMessage.NOTE_OFF && status < 160 && status%16==ch1.getSelectedIndex()){
 					ShortMessage newMessage=new ShortMessage();
 						// Status 128 to 159 covers note-offs and note-ons. Both are remapped, so
 						// matching note-offs get the same new note as their note-ons, and the
@@ -896,13 +895,13 @@ public class RDClean extends JFrame implements ActionListener,ItemListener {
 						newTrack.add(new MidiEvent(newMessage,tick));
 					// status 144 and above is a note-on, which is logged as Note On. Lower values
 					// are logged as Note Off.
-					if(status >= 144) changes.add(zero(tick,ch1.getSelectedIndex()+1,((ShortMessage)message).getData1(),remap1(ch1.getSelectedIndex(),((ShortMessage)message).getData1()),true));
+					if(status >= ShortMessage.NOTE_ON) changes.add(zero(tick,ch1.getSelectedIndex()+1,((ShortMessage)message).getData1(),remap1(ch1.getSelectedIndex(),((ShortMessage)message).getData1()),true));
 					else changes.add(zero(tick,ch1.getSelectedIndex()+1,((ShortMessage)message).getData1(),remap1(ch1.getSelectedIndex(),((ShortMessage)message).getData1()),false));
-				} else if(chan2.isSelected() && status >= 128 && status < 160 && status%16==ch2.getSelectedIndex()){
+				} else if(chan2.isSelected() && status >= ShortMessage.NOTE_OFF && status < 160 && status%16==ch2.getSelectedIndex()){
 					ShortMessage newMessage=new ShortMessage();
 						newMessage.setMessage(status,remap2(ch2.getSelectedIndex(),((ShortMessage)message).getData1()),((ShortMessage)message).getData2());
 						newTrack.add(new MidiEvent(newMessage,tick));
-					if(status >= 144) changes.add(zero(tick,ch2.getSelectedIndex()+1,((ShortMessage)message).getData1(),remap2(ch2.getSelectedIndex(),((ShortMessage)message).getData1()),true));
+					if(status >= ShortMessage.NOTE_ON) changes.add(zero(tick,ch2.getSelectedIndex()+1,((ShortMessage)message).getData1(),remap2(ch2.getSelectedIndex(),((ShortMessage)message).getData1()),true));
 					else changes.add(zero(tick,ch2.getSelectedIndex()+1,((ShortMessage)message).getData1(),remap2(ch2.getSelectedIndex(),((ShortMessage)message).getData1()),false));
 				} else newTrack.add(event);
 
@@ -950,7 +949,7 @@ public class RDClean extends JFrame implements ActionListener,ItemListener {
 		BufferedWriter out = new BufferedWriter(new FileWriter (f2.getAbsolutePath(), false));
 
 		for(int i=0;i<changes.size();i++){
-			out.write(changes.get(i).toString());
+			out.write(changes.get(i));
 			out.newLine();
 		}
 		out.close();

@@ -65,7 +65,7 @@ public class RemapEditor
 	private DefaultTableModel tableModel;
 	private TableColumn sourceColumn, mappingColumn;
 	JScrollPane pane;
-	JComboBox comboBox1;
+	JComboBox notesC;
 
 	RemapEditor() {
 
@@ -89,12 +89,11 @@ public class RemapEditor
 		maps = new ArrayList();
 		data = new ArrayList();
 
-		File logFile = new File( logDir, "RevoDrumCleanerMaps.txt" );
-		if ( logFile != null ) {
+		File mapsFile = new File( logDir, "RevoDrumCleanerMaps.txt" );
+		if ( mapsFile != null ) {
 			BufferedReader reader = null;
 			try {
-				reader = new BufferedReader( new FileReader( logFile.getAbsolutePath() ) );
-				int loopCounter = 0;
+				reader = new BufferedReader( new FileReader( mapsFile.getAbsolutePath() ) );
 				String line = null;
 				do {
 					line = reader.readLine();
@@ -104,7 +103,6 @@ public class RemapEditor
 						String[] str = line.split("\\|(?=[^|]*$)");
 						maps.add(str[0]);
 						data.add(str[1]);
-						loopCounter++;
 					}
 				} while ( line != null );
 				reader.close();
@@ -155,7 +153,6 @@ public class RemapEditor
 		removeB.addActionListener(this);
 		buttonP.add(removeB);
 		buttonP.add(new JLabel());
-		String dat;
 		buttonP.add(new JLabel(" Add new Scheme"));
 		newT = new JTextField("<set new scheme name>");
 		buttonP.add(newT);
@@ -166,35 +163,34 @@ public class RemapEditor
 		JLabel infoL = new JLabel();
 		infoL.setOpaque(true);
 		infoL.setBackground(Color.pink);
-		dat = " Save after ANY change \u25BC";
-		infoL.setText(dat);
+		infoL.setText(" Save after ANY change \u25BC");
 		buttonP.add(infoL);
 		add("West",buttonP);
 
 		JPanel mapP = new JPanel();
 		mapP.setLayout(new GridLayout(1,1));
 
-		comboBox1 = new JComboBox();
-		comboBox1.setEditable( false );
+		notesC = new JComboBox();
+		notesC.setEditable( false );
 		for(int i=0;i<128;i++)
-			comboBox1.addItem(i+"");
+			notesC.addItem(i+"");
 
 		// A JTable built with no arguments creates a DefaultTableModel, so this cast holds.
 		tableModel = ( DefaultTableModel )table.getModel();
 		tableModel.addColumn( "Note Value" );
 		tableModel.addColumn( "Mapped to..." );
 
-		table.setAutoResizeMode( javax.swing.JTable.AUTO_RESIZE_OFF );
+		table.setAutoResizeMode( JTable.AUTO_RESIZE_OFF );
 		table.setRowHeight(18);
 
 		sourceColumn = table.getColumn( "Note Value" );
 		sourceColumn.setWidth(200);
 
 		mappingColumn = table.getColumn( "Mapped to..." );
-		mappingColumn.setCellEditor( new DefaultCellEditor( comboBox1 ) );
+		mappingColumn.setCellEditor( new DefaultCellEditor( notesC ) );
 		mappingColumn.setWidth(200);
 
-		dat = (String) data.get(mapsC.getSelectedIndex());
+		String dat = (String) data.get(mapsC.getSelectedIndex());
 		// split drops the trailing empty string, so "0,1,…,127," yields exactly 128 parts. A
 		// scheme with fewer than 128 values throws at dataS[i].
 		String[] dataS = dat.split(",");
@@ -275,7 +271,7 @@ public class RemapEditor
 			String dat = "";
 			for(int i=0;i<tableModel.getRowCount();i++)
 			{
-				dat += (String) tableModel.getValueAt(i,1) + ",";
+				dat += tableModel.getValueAt(i,1) + ",";
 			}
 			// Table edits reach data only here. Switching schemes before saving reloads the table
 			// from data and discards them.
@@ -297,12 +293,12 @@ public class RemapEditor
 	public void close() {
 
 		// save new remaps to file
-		File logFile = null;
+		File mapsFile = null;
 		try {
-			logFile = new File( logDir, "RevoDrumCleanerMaps.txt" );
+			mapsFile = new File( logDir, "RevoDrumCleanerMaps.txt" );
 		// Passing false truncates the file, so it ends up holding exactly the schemes in memory,
 		// one "name|values" line each. Any error is printed, and the dialog is still disposed.
-		BufferedWriter writer = new BufferedWriter( new FileWriter( logFile.getAbsolutePath(), false ) );
+		BufferedWriter writer = new BufferedWriter( new FileWriter( mapsFile.getAbsolutePath(), false ) );
 		int size = maps.size();
 		for ( int i=0; i<size; i++ ) {
 			writer.write( maps.get(i).toString() + "|" + data.get(i).toString());
